@@ -108,9 +108,11 @@ public class ResultsRecyclerViewAdapter extends RecyclerView.Adapter<ResultsRecy
             holder.mRankView.setTextColor(context.getResources().getColor(R.color.colorPrimary));
             holder.mNameView.setTextColor(context.getResources().getColor(R.color.colorPrimary));
             holder.mNameView.setText(R.string.you);
+            holder.mShareButton.setVisibility(View.VISIBLE);
+            holder.mLibraryButton.setVisibility(View.VISIBLE);
         } else {
-            // Colours are set in both branches because holders are recycled and keep whatever a
-            // previous binding set.
+            // Colours and buttons are set in both branches because holders are recycled and keep
+            // whatever a previous binding set.
             holder.mRankView.setTextColor(Color.parseColor("#555555"));
             holder.mNameView.setTextColor(Color.parseColor("#555555"));
             holder.mShareButton.setVisibility(View.GONE);
