@@ -79,28 +79,32 @@ public class LoginActivity extends AppCompatActivity
                 @Override
                 public void onResponse(Call call, Response response) throws IOException
                 {
-                    try
+                    if (response.isSuccessful())
                     {
-                        if (!response.isSuccessful())
-                            throw new JSONException("HTTP " + response.code());
-
-                        JSONObject json = new JSONObject(response.body().string());
-                        getSharedPreferences("pref", Context.MODE_PRIVATE).edit()
-                                .putInt("id", json.getInt("id"))
-                                .putString("rfid", json.getString("rfid"))
-                                .commit();
-
-                        runOnUiThread(new Runnable()
+                        try
                         {
-                            @Override
-                            public void run()
+                            JSONObject json = new JSONObject(response.body().string());
+                            getSharedPreferences("pref", Context.MODE_PRIVATE).edit()
+                                    .putInt("id", json.getInt("id"))
+                                    .putString("rfid", json.getString("rfid"))
+                                    .commit();
+
+                            runOnUiThread(new Runnable()
                             {
-                                startActivity(new Intent(LoginActivity.this, IntroActivity.class));
-                                finish();
-                            }
-                        });
+                                @Override
+                                public void run()
+                                {
+                                    startActivity(new Intent(LoginActivity.this, IntroActivity.class));
+                                    finish();
+                                }
+                            });
+                        }
+                        catch (JSONException e)
+                        {
+                            e.printStackTrace();
+                        }
                     }
-                    catch (JSONException e)
+                    else
                     {
                         Snackbar.make(findViewById(android.R.id.content), "AN ERROR OCCURED. PLEASE RETRY.", Snackbar.LENGTH_LONG).show();
                     }
