@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static com.talsalor.esf_contest.ServerSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -58,7 +59,7 @@ public class LoginActivityTest
     public void knownAndNewRacersGetTheirIdsAndOpenIntro() throws Exception
     {
         server = startStub("racer\t12\tAnna\tMartin\t1\t000012", "racer\t13\tLucas\tBernard\t0\t000013");
-        SharedPreferences pref = Robolectric.setupActivity(LoginActivity.class).getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("pref", Context.MODE_PRIVATE);
 
         LoginActivity activity = fill("Anna", "Martin", true);
         waitFor(activity::isFinishing);

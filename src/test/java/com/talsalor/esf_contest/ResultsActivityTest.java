@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class ResultsActivityTest
     /** ResultsActivity as IntroActivity opens it, for racer 12. */
     static ResultsActivity openResults()
     {
-        Robolectric.setupActivity(LoginActivity.class).getSharedPreferences("pref", Context.MODE_PRIVATE).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("pref", Context.MODE_PRIVATE).edit()
                 .putInt("id", 12).putString("rfid", "000012").commit();
         controller = Robolectric.buildActivity(ResultsActivity.class).setup();
         return controller.get();
