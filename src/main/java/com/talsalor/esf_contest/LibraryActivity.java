@@ -70,7 +70,14 @@ public class LibraryActivity extends AppCompatActivity
                 @Override
                 public void onFailure(Call call, IOException e)
                 {
-                    Snackbar.make(findViewById(android.R.id.content), "ERROR, PLEASE CHECK YOUR CONNECTION", Snackbar.LENGTH_LONG).show();
+                    runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            Snackbar.make(findViewById(android.R.id.content), "ERROR, PLEASE CHECK YOUR CONNECTION", Snackbar.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
                 @Override
@@ -117,6 +124,10 @@ public class LibraryActivity extends AppCompatActivity
                         {
                             e.printStackTrace();
                         }
+                    }
+                    else
+                    {
+                        response.close();
                     }
                 }
             });

@@ -73,7 +73,14 @@ public class LoginActivity extends AppCompatActivity
                 @Override
                 public void onFailure(Call call, IOException e)
                 {
-                    Snackbar.make(findViewById(android.R.id.content), "ERROR, PLEASE CHECK YOUR CONNECTION", Snackbar.LENGTH_LONG).show();
+                    runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            Snackbar.make(findViewById(android.R.id.content), "ERROR, PLEASE CHECK YOUR CONNECTION", Snackbar.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
                 @Override
@@ -106,7 +113,15 @@ public class LoginActivity extends AppCompatActivity
                     }
                     else
                     {
-                        Snackbar.make(findViewById(android.R.id.content), "AN ERROR OCCURED. PLEASE RETRY.", Snackbar.LENGTH_LONG).show();
+                        response.close();
+                        runOnUiThread(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                Snackbar.make(findViewById(android.R.id.content), "AN ERROR OCCURED. PLEASE RETRY.", Snackbar.LENGTH_LONG).show();
+                            }
+                        });
                     }
                 }
             });

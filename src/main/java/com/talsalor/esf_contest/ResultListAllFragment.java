@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -73,12 +74,30 @@ public class ResultListAllFragment extends Fragment
                 @Override
                 public void onFailure(Call call, IOException e)
                 {
-                    Snackbar.make(getActivity().findViewById(android.R.id.content), "ERROR, PLEASE CHECK YOUR CONNECTION", Snackbar.LENGTH_LONG).show();
+                    // Runs on OkHttp's thread, and the fragment may have been detached since the request.
+                    final FragmentActivity activity = getActivity();
+                    if (activity == null)
+                        return;
+                    activity.runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            Snackbar.make(activity.findViewById(android.R.id.content), "ERROR, PLEASE CHECK YOUR CONNECTION", Snackbar.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException
                 {
+                    // Null once the user has left the screen; the answer is then dropped.
+                    final FragmentActivity activity = getActivity();
+                    if (activity == null)
+                    {
+                        response.close();
+                        return;
+                    }
                     if (response.isSuccessful())
                     {
                         final String responseStr = response.body().string();
@@ -90,7 +109,7 @@ public class ResultListAllFragment extends Fragment
 
                             // The whole array is walked on the UI thread, because the first pass
                             // also writes to bestTimeTextView.
-                            getActivity().runOnUiThread(new Runnable()
+                            activity.runOnUiThread(new Runnable()
                             {
                                 @Override
                                 public void run()
@@ -115,7 +134,7 @@ public class ResultListAllFragment extends Fragment
                                                 // character of nom. The rank is i+1, the position in
                                                 // server order, and it is kept even though the entry
                                                 // moves to the top.
-                                                ResultListItem r = new ResultListItem(currentIdParticipant, passage.getString("prenom") + " " + passage.getString("nom").substring(0,1), i+1, passage.getString("temps"), passage.getString("date"), passage.getInt("gender"));
+                                                ResultListItem r = new ResultListItem(currentIdParticipant, passage.getString("prenom") + " " + passage.getString("nom").substring(0, Math.min(1, passage.getString("nom").length())), i+1, passage.getString("temps"), passage.getString("date"), passage.getInt("gender"));
                                                 passages.add(r);
 
                                                 // Best time is taken from the participant's first
@@ -124,7 +143,7 @@ public class ResultListAllFragment extends Fragment
                                                 if (bestTime == null)
                                                 {
                                                     bestTime = passage.getString("temps");
-                                                    TextView bestTimeView = (TextView) getActivity().findViewById(R.id.bestTimeTextView);
+                                                    TextView bestTimeView = (TextView) activity.findViewById(R.id.bestTimeTextView);
                                                     // Only the first dot becomes a colon, so "1.23.45"
                                                     // is shown as "1:23.45".
                                                     bestTimeView.setText(bestTime.replaceFirst("\\.", ":"));
@@ -149,7 +168,7 @@ public class ResultListAllFragment extends Fragment
 
                                             if (currentIdParticipant != idParticipant)
                                             {
-                                                ResultListItem r = new ResultListItem(currentIdParticipant, passage.getString("prenom") + " " + passage.getString("nom").substring(0,1), i+1, passage.getString("temps"), passage.getString("date"), passage.getInt("gender"));
+                                                ResultListItem r = new ResultListItem(currentIdParticipant, passage.getString("prenom") + " " + passage.getString("nom").substring(0, Math.min(1, passage.getString("nom").length())), i+1, passage.getString("temps"), passage.getString("date"), passage.getInt("gender"));
                                                 passages.add(r);
                                             }
                                         }
@@ -172,7 +191,15 @@ public class ResultListAllFragment extends Fragment
                     }
                     else
                     {
-                        Snackbar.make(getActivity().findViewById(R.id.container), "AN ERROR OCCURED. PLEASE RETRY.", Snackbar.LENGTH_LONG).show();
+                        response.close();
+                        activity.runOnUiThread(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                Snackbar.make(activity.findViewById(R.id.container), "AN ERROR OCCURED. PLEASE RETRY.", Snackbar.LENGTH_LONG).show();
+                            }
+                        });
                     }
                 }
             });

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,12 +71,30 @@ public class ResultListFragment extends Fragment
                 @Override
                 public void onFailure(Call call, IOException e)
                 {
-                    Snackbar.make(getActivity().findViewById(android.R.id.content), "ERROR, PLEASE CHECK YOUR CONNECTION", Snackbar.LENGTH_LONG).show();
+                    // Runs on OkHttp's thread, and the fragment may have been detached since the request.
+                    final FragmentActivity activity = getActivity();
+                    if (activity == null)
+                        return;
+                    activity.runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            Snackbar.make(activity.findViewById(android.R.id.content), "ERROR, PLEASE CHECK YOUR CONNECTION", Snackbar.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException
                 {
+                    // Null once the user has left the screen; the answer is then dropped.
+                    final FragmentActivity activity = getActivity();
+                    if (activity == null)
+                    {
+                        response.close();
+                        return;
+                    }
                     if (response.isSuccessful())
                     {
                         final String responseStr = response.body().string();
@@ -87,7 +106,7 @@ public class ResultListFragment extends Fragment
 
                             // The whole array is walked on the UI thread, because the first pass
                             // also writes to bestTimeTextView.
-                            getActivity().runOnUiThread(new Runnable()
+                            activity.runOnUiThread(new Runnable()
                             {
                                 @Override
                                 public void run()
@@ -111,7 +130,7 @@ public class ResultListFragment extends Fragment
                                                 // The rank is i+1, the position in server order. It
                                                 // stays with the entry even though the participant's
                                                 // own rows are listed first.
-                                                ResultListItem r = new ResultListItem(currentIdParticipant, passage.getString("prenom") + " " + passage.getString("nom").substring(0,1), i+1, passage.getString("temps"), passage.getString("date"), passage.getInt("gender"));
+                                                ResultListItem r = new ResultListItem(currentIdParticipant, passage.getString("prenom") + " " + passage.getString("nom").substring(0, Math.min(1, passage.getString("nom").length())), i+1, passage.getString("temps"), passage.getString("date"), passage.getInt("gender"));
                                                 passages.add(r);
 
                                                 // Best time is taken from the participant's first
@@ -120,7 +139,7 @@ public class ResultListFragment extends Fragment
                                                 if (bestTime == null)
                                                 {
                                                     bestTime = passage.getString("temps");
-                                                    TextView bestTimeView = (TextView) getActivity().findViewById(R.id.bestTimeTextView);
+                                                    TextView bestTimeView = (TextView) activity.findViewById(R.id.bestTimeTextView);
                                                     // Only the first dot becomes a colon, so "0.58.12"
                                                     // is shown as "0:58.12".
                                                     bestTimeView.setText(bestTime.replaceFirst("\\.", ":"));
@@ -145,7 +164,7 @@ public class ResultListFragment extends Fragment
 
                                             if (currentIdParticipant != idParticipant)
                                             {
-                                                ResultListItem r = new ResultListItem(currentIdParticipant, passage.getString("prenom") + " " + passage.getString("nom").substring(0,1), i+1, passage.getString("temps"), passage.getString("date"), passage.getInt("gender"));
+                                                ResultListItem r = new ResultListItem(currentIdParticipant, passage.getString("prenom") + " " + passage.getString("nom").substring(0, Math.min(1, passage.getString("nom").length())), i+1, passage.getString("temps"), passage.getString("date"), passage.getInt("gender"));
                                                 passages.add(r);
                                             }
                                         }
@@ -168,7 +187,15 @@ public class ResultListFragment extends Fragment
                     }
                     else
                     {
-                        Snackbar.make(getActivity().findViewById(R.id.container), "AN ERROR OCCURED. PLEASE RETRY.", Snackbar.LENGTH_LONG).show();
+                        response.close();
+                        activity.runOnUiThread(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                Snackbar.make(activity.findViewById(R.id.container), "AN ERROR OCCURED. PLEASE RETRY.", Snackbar.LENGTH_LONG).show();
+                            }
+                        });
                     }
                 }
             });

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,14 +67,29 @@ public class ResultListWeekFragment extends Fragment {
             HTTPRun.runGet(url, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    // Container is here only to search for the view tag that corresponds to the main content
-                    Snackbar.make(getActivity().findViewById(android.R.id.content), "ERROR, PLEASE CHECK YOUR CONNECTION", Snackbar.LENGTH_LONG).show();
+                    // Runs on OkHttp's thread, and the fragment may have been detached since the request.
+                    final FragmentActivity activity = getActivity();
+                    if (activity == null)
+                        return;
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Container is here only to search for the view tag that corresponds to the main content
+                            Snackbar.make(activity.findViewById(android.R.id.content), "ERROR, PLEASE CHECK YOUR CONNECTION", Snackbar.LENGTH_LONG).show();
+                        }
+                    });
 
                 }
 
                 //Changes UI, so runOnUi Thread
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    // Null once the user has left the screen; the answer is then dropped.
+                    final FragmentActivity activity = getActivity();
+                    if (activity == null) {
+                        response.close();
+                        return;
+                    }
                     if (response.isSuccessful())
                     {
                         // The body is read here on the callback thread, before switching to the UI
@@ -85,7 +101,7 @@ public class ResultListWeekFragment extends Fragment {
                             final JSONArray json = new JSONArray(responseStr);
 
                             final List<ResultListItem> passages = new ArrayList<ResultListItem>();
-                            ResultListWeekFragment.this.getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Two passes put the user's passages at the top. The rank
@@ -103,7 +119,7 @@ public class ResultListWeekFragment extends Fragment {
                                                 // letter of "nom".
                                                 ResultListItem passage = new ResultListItem(
                                                         currentIdParticipant,
-                                                        passageJson.getString("prenom")+" "+passageJson.getString("nom").substring(0,1),
+                                                        passageJson.getString("prenom")+" "+passageJson.getString("nom").substring(0, Math.min(1, passageJson.getString("nom").length())),
                                                         i + 1,
                                                         passageJson.getString("temps"),
                                                         passageJson.getString("date"),
@@ -129,7 +145,7 @@ public class ResultListWeekFragment extends Fragment {
                                             {
                                                 ResultListItem passage = new ResultListItem(
                                                         currentIdParticipant,
-                                                        passageJson.getString("prenom")+" "+passageJson.getString("nom").substring(0,1),
+                                                        passageJson.getString("prenom")+" "+passageJson.getString("nom").substring(0, Math.min(1, passageJson.getString("nom").length())),
                                                         i + 1,
                                                         passageJson.getString("temps"),
                                                         passageJson.getString("date"),
@@ -159,7 +175,13 @@ public class ResultListWeekFragment extends Fragment {
                     }
                     else
                     {
-                        Snackbar.make(ResultListWeekFragment.this.getActivity().findViewById(R.id.container), "AN ERROR OCCURED. PLEASE RETRY.", Snackbar.LENGTH_LONG).show();
+                        response.close();
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Snackbar.make(activity.findViewById(R.id.container), "AN ERROR OCCURED. PLEASE RETRY.", Snackbar.LENGTH_LONG).show();
+                            }
+                        });
 
 
                     }

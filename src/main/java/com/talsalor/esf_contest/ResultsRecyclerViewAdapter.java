@@ -67,22 +67,25 @@ public class ResultsRecyclerViewAdapter extends RecyclerView.Adapter<ResultsRecy
                 e1.printStackTrace();
             }
         }
-        sdf.format(d);
+        // A time that neither pattern reads is still shown below as it is, with no difference.
+        if (d != null) {
+            sdf.format(d);
 
-        // TODO Test => set a fixed difference between the contest winner and other contenders
-        Date refDate = null;
-        try {
-            sdf = new SimpleDateFormat("mm.ss.SS");
-            refDate = sdf.parse("00.17.89");
-        } catch (ParseException e) {
-            e.printStackTrace();
+            // TODO Test => set a fixed difference between the contest winner and other contenders
+            Date refDate = null;
+            try {
+                sdf = new SimpleDateFormat("mm.ss.SS");
+                refDate = sdf.parse("00.17.89");
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            long restDatesinMillis = Math.abs(d.getTime() - refDate.getTime());
+            Date dIndex = new Date(restDatesinMillis);
+            if (d.getTime() >= refDate.getTime())
+                sdf = new SimpleDateFormat("+ss.SS");
+            else
+                sdf = new SimpleDateFormat("-ss.SS");
         }
-        long restDatesinMillis = Math.abs(d.getTime() - refDate.getTime());
-        Date dIndex = new Date(restDatesinMillis);
-        if (d.getTime() >= refDate.getTime())
-            sdf = new SimpleDateFormat("+ss.SS");
-        else
-            sdf = new SimpleDateFormat("-ss.SS");
         // **************************************************
 
         holder.mTimeView.setText(mValues.get(position).getTime().replaceFirst("\\.",":"));

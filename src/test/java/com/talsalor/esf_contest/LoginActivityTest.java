@@ -51,7 +51,7 @@ public class LoginActivityTest
         activity = fill("", "Martin", true);
         assertNotNull(((EditText) activity.findViewById(R.id.prenom)).getError());
         Thread.sleep(200);
-        assertEquals(0, failedRequests.get());
+        assertEquals(0, receivedRequests.get());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 

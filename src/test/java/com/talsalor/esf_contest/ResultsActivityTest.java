@@ -22,7 +22,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import static com.talsalor.esf_contest.ServerSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -124,6 +127,19 @@ public class ResultsActivityTest
     }
 
     @Test
+    public void entriesWithoutSurnameOrHundredthsAreListed() throws Exception
+    {
+        server = startStub("racer\t12\tAnna\tMartin\t1\t000012", "racer\t15\tLea\t\t1\t000015",
+                "passage\t15\t00.59.10\t" + daysAgo(0), "passage\t12\t58\t" + daysAgo(0));
+        ResultsActivity activity = openResults();
+        List<String> rows = Arrays.asList("1. You 58", "2. Lea  00:59.10");
+        assertEquals(rows, rows(list(activity, ResultListFragment.class)));
+        assertEquals(rows, rows(list(activity, ResultListWeekFragment.class)));
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
+        assertEquals(rows, rows(list(activity, ResultListAllFragment.class)));
+    }
+
+    @Test
     public void menuFiltersByGenderAndOpensPrivacy() throws Exception
     {
         server = startStub(DATA);
@@ -187,5 +203,36 @@ public class ResultsActivityTest
         refuseConnections();
         ResultsActivity offline = openResults();
         waitFor(() -> shows(offline.getWindow().getDecorView(), "ERROR, PLEASE CHECK YOUR CONNECTION"));
+    }
+
+    @Test
+    public void leavingBeforeTheAnswersArriveDoesNotCrash() throws Exception
+    {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try
+        {
+            // An answer with a list, an HTTP error, and a connection that is dropped unanswered.
+            for (int status : new int[] {200, 500, 0})
+            {
+                CountDownLatch release = new CountDownLatch(1);
+                server = startHeld(Math.max(status, 200), release);
+                ResultsActivity activity = openResults();
+                ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
+                waitFor(() -> receivedRequests.get() == 3);
+                controller.pause().stop().destroy();
+                if (status == 0)
+                    server.stop(0);
+                release.countDown();
+                Thread.sleep(500);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(Collections.emptyList(), crashes);
+        }
+        finally
+        {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
     }
 }

@@ -16,6 +16,8 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -30,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class ServerSupport
 {
-    static final AtomicInteger failedRequests = new AtomicInteger();
+    static final AtomicInteger receivedRequests = new AtomicInteger();
 
     /** The stub contest server on the test's own tab-separated lines. */
     static HttpServer startStub(String... lines) throws IOException
@@ -43,12 +45,28 @@ final class ServerSupport
     /** A server that answers every request with HTTP 500 and counts them. */
     static HttpServer startFailing() throws IOException
     {
-        failedRequests.set(0);
+        return startHeld(500, new CountDownLatch(0));
+    }
+
+    /** A server that counts each request and holds it until released, then answers with this status and an empty list. */
+    static HttpServer startHeld(int status, CountDownLatch release) throws IOException
+    {
+        receivedRequests.set(0);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", exchange -> {
-            failedRequests.incrementAndGet();
+            receivedRequests.incrementAndGet();
+            try
+            {
+                release.await();
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
             exchange.getResponseHeaders().set("Connection", "close");
-            exchange.sendResponseHeaders(500, -1);
+            exchange.sendResponseHeaders(status, 2);
+            exchange.getResponseBody().write("[]".getBytes());
             exchange.close();
         });
         server.start();
