@@ -41,8 +41,8 @@ public class Contest1Activity extends AppCompatActivity
             public void onClick(View view)
             {
                 Intent intent = new Intent(Contest1Activity.this, Contest1_1Activity.class);
-                Contest1Activity.this.overridePendingTransition(0, 0);
                 startActivity(intent);
+                Contest1Activity.this.overridePendingTransition(0, 0);
                 // Finishing keeps this page out of the back stack, so Back from the next page does
                 // not return here.
                 finish();

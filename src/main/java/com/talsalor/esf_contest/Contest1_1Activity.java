@@ -39,8 +39,8 @@ public class Contest1_1Activity extends AppCompatActivity
             public void onClick(View view)
             {
                 Intent intent = new Intent(Contest1_1Activity.this, LoginActivity.class);
-                Contest1_1Activity.this.overridePendingTransition(0, 0);
                 startActivity(intent);
+                Contest1_1Activity.this.overridePendingTransition(0, 0);
                 // Finishing keeps this page out of the back stack, so Back from LoginActivity does
                 // not return here.
                 finish();
