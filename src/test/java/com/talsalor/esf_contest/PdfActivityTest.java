@@ -38,7 +38,7 @@ public class PdfActivityTest
     private static void assertLoaded(PdfActivity activity, String loaded, String other) throws Exception
     {
         File copy = new File(activity.getCacheDir(), loaded + "-pdfview.pdf");
-        for (int i = 0; i < 100 && !copy.exists(); i++)
+        for (int i = 0; i < 100 && copy.length() == 0; i++)
         {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
