@@ -227,6 +227,7 @@ public class ResultsActivityTest
                 release.countDown();
                 Thread.sleep(500);
                 shadowOf(Looper.getMainLooper()).idle();
+                server.stop(0);
             }
             assertEquals(Collections.emptyList(), crashes);
         }
