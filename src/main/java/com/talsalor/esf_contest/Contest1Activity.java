@@ -20,7 +20,7 @@ public class Contest1Activity extends AppCompatActivity
 
         setContentView(R.layout.activity_contest1);
 
-        ImageView image = (ImageView)findViewById(R.id.contest1img);
+        ImageView image = findViewById(R.id.contest1img);
 
         // Every default language other than French falls back to English, so only "fr" and "en"
         // variants are needed.

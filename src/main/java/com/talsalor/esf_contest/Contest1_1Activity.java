@@ -20,7 +20,7 @@ public class Contest1_1Activity extends AppCompatActivity
 
         setContentView(R.layout.activity_contest1_1);
 
-        ImageView image = (ImageView)findViewById(R.id.contest1_1img);
+        ImageView image = findViewById(R.id.contest1_1img);
 
         String lang = "fr";
         if (!Locale.getDefault().getLanguage().equals("fr"))

@@ -48,7 +48,7 @@ public class LibraryActivity extends AppCompatActivity
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.video_list);
+        final RecyclerView recyclerView = findViewById(R.id.video_list);
         final LibraryActivity activity = this;
 
         SharedPreferences prefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
@@ -143,7 +143,7 @@ public class LibraryActivity extends AppCompatActivity
      */
     public void showShareDestinationPopup(String url)
     {
-        FrameLayout frame = (FrameLayout)findViewById(R.id.popupContainer);
+        FrameLayout frame = findViewById(R.id.popupContainer);
         frame.setVisibility(View.VISIBLE);
         // Clears the views left by an earlier popup before the new fragment is added.
         frame.removeAllViews();
@@ -168,7 +168,7 @@ public class LibraryActivity extends AppCompatActivity
      */
     public void hideShareDestinationPopup()
     {
-        FrameLayout frame = (FrameLayout)findViewById(R.id.popupContainer);
+        FrameLayout frame = findViewById(R.id.popupContainer);
         Animation startAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out_anim);
         frame.startAnimation(startAnimation);
         frame.setVisibility(View.GONE);

@@ -34,9 +34,9 @@ public class LoginActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_login);
 
-        final EditText prenomView = (EditText) findViewById(R.id.prenom);
-        final EditText nomView = (EditText) findViewById(R.id.nom);
-        final RadioGroup genderView = (RadioGroup) findViewById(R.id.gender);
+        final EditText prenomView = findViewById(R.id.prenom);
+        final EditText nomView = findViewById(R.id.nom);
+        final RadioGroup genderView = findViewById(R.id.gender);
 
         findViewById(R.id.loginButton).setOnClickListener(new View.OnClickListener()
         {

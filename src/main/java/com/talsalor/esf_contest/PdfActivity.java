@@ -22,7 +22,7 @@ public class PdfActivity extends AppCompatActivity
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        PDFView pdfView = (PDFView)findViewById(R.id.pdfView);
+        PDFView pdfView = findViewById(R.id.pdfView);
 
         // Non-French locales fall back to English, so privacy_fr.pdf and privacy_en.pdf must both
         // be in assets.

@@ -51,7 +51,7 @@ public class ResultListAllFragment extends Fragment
     {
         super.onActivityCreated(savedInstanceState);
 
-        final RecyclerView recyclerView = (RecyclerView) fragmentView.findViewById(R.id.list);
+        final RecyclerView recyclerView = fragmentView.findViewById(R.id.list);
         final ResultListAllFragment fragment = this;
 
         // Defaults to 0 when no participant id is stored, and 0 is still sent to the server.
@@ -143,7 +143,7 @@ public class ResultListAllFragment extends Fragment
                                                 if (bestTime == null)
                                                 {
                                                     bestTime = passage.getString("temps");
-                                                    TextView bestTimeView = (TextView) activity.findViewById(R.id.bestTimeTextView);
+                                                    TextView bestTimeView = activity.findViewById(R.id.bestTimeTextView);
                                                     // Only the first dot becomes a colon, so "1.23.45"
                                                     // is shown as "1:23.45".
                                                     bestTimeView.setText(bestTime.replaceFirst("\\.", ":"));

@@ -50,7 +50,7 @@ public class ResultListFragment extends Fragment
     {
         super.onActivityCreated(savedInstanceState);
 
-        final RecyclerView recyclerView = (RecyclerView) fragmentView.findViewById(R.id.list);
+        final RecyclerView recyclerView = fragmentView.findViewById(R.id.list);
         final ResultListFragment fragment = this;
 
         // Defaults to 0 when no participant id is stored, and 0 is still sent to the server.
@@ -139,7 +139,7 @@ public class ResultListFragment extends Fragment
                                                 if (bestTime == null)
                                                 {
                                                     bestTime = passage.getString("temps");
-                                                    TextView bestTimeView = (TextView) activity.findViewById(R.id.bestTimeTextView);
+                                                    TextView bestTimeView = activity.findViewById(R.id.bestTimeTextView);
                                                     // Only the first dot becomes a colon, so "0.58.12"
                                                     // is shown as "0:58.12".
                                                     bestTimeView.setText(bestTime.replaceFirst("\\.", ":"));

@@ -50,7 +50,7 @@ public class ResultListWeekFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        final RecyclerView recyclerView = (RecyclerView) fragmentView.findViewById(R.id.list);
+        final RecyclerView recyclerView = fragmentView.findViewById(R.id.list);
 
         SharedPreferences sp = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         // 0 when no id has been stored yet, so then no entry is treated as the user's own.

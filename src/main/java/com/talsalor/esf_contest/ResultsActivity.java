@@ -37,7 +37,7 @@ public class ResultsActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_results);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.container);
+        ViewPager viewPager = findViewById(R.id.container);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager())
         {
             @Override
@@ -66,7 +66,7 @@ public class ResultsActivity extends AppCompatActivity
             }
         });
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
     }
 
@@ -112,7 +112,7 @@ public class ResultsActivity extends AppCompatActivity
      */
     public void showShareDestinationPopup(String time)
     {
-        FrameLayout frame = (FrameLayout)findViewById(R.id.popupContainer);
+        FrameLayout frame = findViewById(R.id.popupContainer);
         frame.setVisibility(View.VISIBLE);
         frame.removeAllViews();
 
@@ -131,7 +131,7 @@ public class ResultsActivity extends AppCompatActivity
 
     public void hideShareDestinationPopup()
     {
-        FrameLayout frame = (FrameLayout)findViewById(R.id.popupContainer);
+        FrameLayout frame = findViewById(R.id.popupContainer);
         Animation startAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out_anim);
         frame.startAnimation(startAnimation);
         frame.setVisibility(View.GONE);

@@ -190,13 +190,13 @@ public class ResultsRecyclerViewAdapter extends RecyclerView.Adapter<ResultsRecy
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mNameView = (TextView) view.findViewById(R.id.name);
-            mTimeView = (TextView) view.findViewById(R.id.passage_time);
-            mDateView = (TextView) view.findViewById(R.id.date);
-            mGenderView = (ImageView) view.findViewById(R.id.gender);
-            mRankView = (TextView) view.findViewById(R.id.rank);
-            mLibraryButton = (ImageView) view.findViewById(R.id.libraryButton);
-            mShareButton = (ImageView) view.findViewById(R.id.shareButton);
+            mNameView = view.findViewById(R.id.name);
+            mTimeView = view.findViewById(R.id.passage_time);
+            mDateView = view.findViewById(R.id.date);
+            mGenderView = view.findViewById(R.id.gender);
+            mRankView = view.findViewById(R.id.rank);
+            mLibraryButton = view.findViewById(R.id.libraryButton);
+            mShareButton = view.findViewById(R.id.shareButton);
 
         }
 

@@ -34,9 +34,9 @@ public class ShareDestinationFragment extends Fragment {
                              Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.popup_share_destination, container, false);
-        ImageView goFacebook = (ImageView) view.findViewById(R.id.share_fb);
-        ImageView goTwitter = (ImageView) view.findViewById(R.id.share_twit);
-        ImageView closePopup = (ImageView) view.findViewById(R.id.close_popup);
+        ImageView goFacebook = view.findViewById(R.id.share_fb);
+        ImageView goTwitter = view.findViewById(R.id.share_twit);
+        ImageView closePopup = view.findViewById(R.id.close_popup);
 
         goFacebook.setOnClickListener(new View.OnClickListener()
         {

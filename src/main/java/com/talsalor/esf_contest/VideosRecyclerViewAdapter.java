@@ -54,8 +54,8 @@ public class VideosRecyclerViewAdapter extends RecyclerView.Adapter<VideosRecycl
 
         public ViewHolder(View view) {
             super(view);
-            mDateView = (TextView) view.findViewById(R.id.date);
-            mShareButton = (ImageView) view.findViewById(R.id.shareButton);
+            mDateView = view.findViewById(R.id.date);
+            mShareButton = view.findViewById(R.id.shareButton);
         }
     }
 }

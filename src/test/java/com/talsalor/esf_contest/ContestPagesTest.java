@@ -36,7 +36,7 @@ public class ContestPagesTest
     /** Checks the page's image, taps it and checks that the next page opens and this one finishes. */
     private static Intent tap(Activity page, int imageId, int drawable, Class<?> nextPage)
     {
-        ImageView image = (ImageView) page.findViewById(imageId);
+        ImageView image = page.findViewById(imageId);
         assertEquals(drawable, shadowOf(image.getDrawable()).getCreatedFromResId());
         image.performClick();
         Intent next = shadowOf(page).getNextStartedActivity();

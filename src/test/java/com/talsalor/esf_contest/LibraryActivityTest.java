@@ -45,7 +45,7 @@ public class LibraryActivityTest
         Intent open = shadowOf(results).getNextStartedActivity();
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class, open).setup().get();
 
-        RecyclerView list = (RecyclerView) library.findViewById(R.id.video_list);
+        RecyclerView list = library.findViewById(R.id.video_list);
         waitFor(() -> list.getAdapter() != null);
         VideosRecyclerViewAdapter adapter = (VideosRecyclerViewAdapter) list.getAdapter();
         assertEquals(2, adapter.getItemCount());

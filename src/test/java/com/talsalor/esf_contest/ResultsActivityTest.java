@@ -77,7 +77,7 @@ public class ResultsActivityTest
         waitFor(() -> {
             for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
                 if (tab.isInstance(fragment) && fragment.getView() != null)
-                    list[0] = (RecyclerView) fragment.getView().findViewById(R.id.list);
+                    list[0] = fragment.getView().findViewById(R.id.list);
             return list[0] != null && list[0].getAdapter() != null;
         });
         return list[0];
