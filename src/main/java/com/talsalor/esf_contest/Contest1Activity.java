@@ -28,11 +28,11 @@ public class Contest1Activity extends AppCompatActivity
         if (!Locale.getDefault().getLanguage().equals("fr"))
             lang = "en";
 
-        String mDrawableName = "jeu_"+lang+"_1";
+        String drawableName = "jeu_"+lang+"_1";
         String pkgName = getPackageName();
         // The drawable is looked up by name at runtime, so jeu_fr_1 and jeu_en_1 must both exist;
         // getIdentifier returns 0 when a name is not found.
-        int resID = getResources().getIdentifier(mDrawableName, "drawable", pkgName);
+        int resID = getResources().getIdentifier(drawableName, "drawable", pkgName);
         image.setImageResource(resID);
 
         image.setOnClickListener(new View.OnClickListener()

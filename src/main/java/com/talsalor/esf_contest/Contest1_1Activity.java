@@ -28,9 +28,9 @@ public class Contest1_1Activity extends AppCompatActivity
 
         // Same language fallback as the first page, so jeu_fr_2 and jeu_en_2 must both exist as
         // drawables.
-        String mDrawableName = "jeu_"+lang+"_2";
+        String drawableName = "jeu_"+lang+"_2";
         String pkgName = getPackageName();
-        int resID = getResources().getIdentifier(mDrawableName, "drawable", pkgName);
+        int resID = getResources().getIdentifier(drawableName, "drawable", pkgName);
         image.setImageResource(resID);
 
         image.setOnClickListener(new View.OnClickListener()

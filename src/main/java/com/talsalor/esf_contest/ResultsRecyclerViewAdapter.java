@@ -30,11 +30,11 @@ public class ResultsRecyclerViewAdapter extends RecyclerView.Adapter<ResultsRecy
     private ResultListWeekFragment fragmentWeek;
     private ResultListAllFragment fragmentAll;
 
-    public ResultsRecyclerViewAdapter(List<ResultListItem> items, ResultListFragment f1, ResultListWeekFragment f2, ResultListAllFragment f3) {
+    public ResultsRecyclerViewAdapter(List<ResultListItem> items, ResultListFragment fragmentDay, ResultListWeekFragment fragmentWeek, ResultListAllFragment fragmentAll) {
         mValues = items;
-        fragmentDay = f1;
-        fragmentWeek = f2;
-        fragmentAll= f3;
+        this.fragmentDay = fragmentDay;
+        this.fragmentWeek = fragmentWeek;
+        this.fragmentAll= fragmentAll;
     }
 
     @Override
